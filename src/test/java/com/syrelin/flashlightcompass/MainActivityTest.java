@@ -16,7 +16,6 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,7 +104,7 @@ public class MainActivityTest {
 		assertFalse(activity.btnFlash.hasOnClickListeners());
 
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -131,11 +130,11 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		TextView info = activity.findViewById(R.id.bettaryinfo);
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 		assertEquals("57%", info.getText().toString());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 		assertEquals("0%", info.getText().toString());
 	}
 
