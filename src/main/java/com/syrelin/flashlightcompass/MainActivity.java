@@ -97,6 +97,9 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		// destroyed.
 		if(camera!=null)
 		camera.release();
+		// A null camera lets the next instance's click open it again.
+		camera = null;
+		unregisterReceiver(batteryInfoReceiver);
 		super.onDestroy();
 
 	}
@@ -204,7 +207,14 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					if (camera == null) {
 						isOn=true;
 						btnFlash.setImageResource(R.drawable.off);
-						camera = Camera.open();
+						try {
+							camera = Camera.open();
+						} catch (RuntimeException e) {
+							// Another app holds the camera: the torch stays off.
+							isOn=false;
+							btnFlash.setImageResource(R.drawable.on);
+							return;
+						}
 						parameter=camera.getParameters();
 						parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 						camera.setParameters(parameter);
@@ -305,7 +315,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar seekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 		// Only a lit torch has an open camera, and the timer ticks call setParameters on it.
 		if (isOn) {
@@ -317,6 +327,13 @@ int value = 	 seek1.getProgress();
 			int fv =(10-value)*100;
 			blinkLight(fv);	
 		}
+		else if (cdt != null)
+		{
+			// Zero stops blinking and leaves the torch lit.
+			cdt.cancel();
+			parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			camera.setParameters(parameter);
+		}
 		
 			
 			
@@ -325,7 +342,7 @@ int value = 	 seek1.getProgress();
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar seekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 		
 	}

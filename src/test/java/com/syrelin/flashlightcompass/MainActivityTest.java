@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -78,7 +81,8 @@ public class MainActivityTest {
 
 	@Test
 	public void torchTapsLightAndReleaseTheCamera() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		activity.btnFlash.performClick();
 		Camera camera = MainActivity.camera;
 		assertNotNull(camera);
@@ -92,6 +96,30 @@ public class MainActivityTest {
 		assertTrue(shadowOf(camera).isReleased());
 		assertEquals(R.drawable.on, imageOf(activity.btnFlash));
 		assertFalse(activity.isCameraInUse());
+
+		// Destroyed while lit, the camera is let go, so a relaunched activity lights it again.
+		activity.btnFlash.performClick();
+		controller.pause().stop().destroy();
+		start().btnFlash.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+	}
+
+	@Implements(Camera.class)
+	public static class BusyCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void torchStaysOffWhileAnotherAppHoldsTheCamera() {
+		MainActivity activity = start();
+		activity.btnFlash.performClick();
+		assertNull(MainActivity.camera);
+		assertFalse(activity.isOn);
+		assertEquals(R.drawable.on, imageOf(activity.btnFlash));
 	}
 
 	@Test
@@ -142,22 +170,29 @@ public class MainActivityTest {
 	public void strobeTogglesTheLitTorchUntilItIsTurnedOff() {
 		MainActivity activity = start();
 		activity.seek1.setProgress(3);
-		activity.onStartTrackingTouch(activity.seek1);
+		activity.onStopTrackingTouch(activity.seek1);
 		assertNull("torch off: no strobe", activity.cdt);
 
 		activity.btnFlash.performClick();
 		activity.seek1.setProgress(0);
-		activity.onStartTrackingTouch(activity.seek1);
+		activity.onStopTrackingTouch(activity.seek1);
 		assertNull("progress 0: no strobe", activity.cdt);
 
-		activity.seek1.setProgress(3);
+		// The rate comes from where the drag ends.
 		activity.onStartTrackingTouch(activity.seek1);
+		activity.seek1.setProgress(3);
+		activity.onStopTrackingTouch(activity.seek1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+		// Dragged to zero, blinking stops with the torch lit.
+		activity.seek1.setProgress(0);
+		activity.onStopTrackingTouch(activity.seek1);
+		ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 
 		activity.btnFlash.performClick();
 		// A tick after the torch is off would use the released camera.
