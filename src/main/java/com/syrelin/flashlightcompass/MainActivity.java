@@ -29,7 +29,7 @@ import com.google.ads.AdView;
 
 public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeListener, SensorListener {
 
-	static final int sensor = 1;
+	static final int sensor = SensorManager.SENSOR_ORIENTATION;
 	SensorManager sensorManager;
 
 	ImageCompass ImageCompass;
@@ -120,10 +120,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		setContentView(R.layout.activity_main);
 		
 		
-		compassbg = (LinearLayout)findViewById(R.id.compassbg);
+		compassbg = findViewById(R.id.compassbg);
 		ImageCompass = new ImageCompass(this);
 		
-		batteryInfo = (TextView)findViewById(R.id.bettaryinfo);
+		batteryInfo = findViewById(R.id.bettaryinfo);
 		
 		compassbg.addView(ImageCompass);
 		
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		final Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 	    // Initiate a generic request.
 	    request = new AdRequest();
 	    // Load the banner with the request.
@@ -140,11 +140,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	    this.registerReceiver(this.batteryInfoReceiver, 
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	    
-	seek1 = (SeekBar)findViewById(R.id.seekBar1);
+	seek1 = findViewById(R.id.seekBar1);
 	seek1.setOnSeekBarChangeListener(this);
 	
 	
-	wtbg = (LinearLayout)findViewById(R.id.wtbg);
+	wtbg = findViewById(R.id.wtbg);
 	wtbg.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
@@ -158,9 +158,9 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		}
 	});
 	
-	mainbg = (LinearLayout)findViewById(R.id.mainbg);
+	mainbg = findViewById(R.id.mainbg);
 	
-	btnFlash = (ImageView)findViewById(R.id.imageView1);
+	btnFlash = findViewById(R.id.imageView1);
 		
 	hasFlash = getApplicationContext().getPackageManager()
 			.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
@@ -248,7 +248,6 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 	public void blinkLight(int interval) {
 
-		new MainActivity();
 		// Cancel the running timer first, so only one timer toggles the torch.
 		if (cdt != null) {
 			cdt.cancel();
