@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 public class ImageCompass extends ImageView {
 	
-	int myddirection = 0;
-	Paint mydPaint = new Paint();
+	int direction = 0;
+	Paint paint = new Paint();
 	
 	public ImageCompass(Context context) {
 		super(context);
-		mydPaint.setColor(Color.WHITE);
-		mydPaint.setStrokeWidth(2);
-		mydPaint.setStyle(Paint.Style.STROKE);
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(2);
+		paint.setStyle(Paint.Style.STROKE);
 		this.setImageResource(R.drawable.compassnavigator);
 	}
 	
@@ -29,14 +29,14 @@ public class ImageCompass extends ImageView {
 	
 		// Rotate about the view centre before the image draws, so the whole picture turns by the
 		// heading in degrees.
-		canvas.rotate(myddirection, iWidth/2, iHeight/2);
+		canvas.rotate(direction, iWidth/2, iHeight/2);
 		super.onDraw(canvas);
 			
 	}
 	
 	public void setDirection(int dir)
 	{
-		this.myddirection = dir;
+		this.direction = dir;
 		// Schedules a redraw with the new angle.
 		this.invalidate();
 	}

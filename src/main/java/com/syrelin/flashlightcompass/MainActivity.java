@@ -32,17 +32,17 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	static final int sensor = SensorManager.SENSOR_ORIENTATION;
 	SensorManager sensorManager;
 
-	ImageCompass ImageCompass;
+	ImageCompass imageCompass;
 	LinearLayout compassbg;
 	TextView batteryInfo;
 	
-	CountDownTimer cdt = null;
+	CountDownTimer blinkTimer = null;
 	AdView adView;
 	AdRequest request;
 	
 	/** flash light*/
 	private boolean hasFlash;
-	boolean lton = true;
+	boolean lightOn = true;
 	
 	ImageView btnFlash;
     LinearLayout wtbg;
@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	public static Camera camera = null;
 	Camera.Parameters parameter;
 	
-    SeekBar seek1;
+    SeekBar blinkSeekBar;
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -91,8 +91,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	    }
 	@Override
 	protected void onDestroy() {
-		if(cdt!=null)
-		cdt.cancel();
+		if(blinkTimer!=null)
+		blinkTimer.cancel();
 		// The camera is static and held by the device, so it is released when the activity is
 		// destroyed.
 		if(camera!=null)
@@ -121,11 +121,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		
 		
 		compassbg = findViewById(R.id.compassbg);
-		ImageCompass = new ImageCompass(this);
+		imageCompass = new ImageCompass(this);
 		
 		batteryInfo = findViewById(R.id.bettaryinfo);
 		
-		compassbg.addView(ImageCompass);
+		compassbg.addView(imageCompass);
 		
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
@@ -140,8 +140,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	    this.registerReceiver(this.batteryInfoReceiver, 
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	    
-	seek1 = findViewById(R.id.seekBar1);
-	seek1.setOnSeekBarChangeListener(this);
+	blinkSeekBar = findViewById(R.id.seekBar1);
+	blinkSeekBar.setOnSeekBarChangeListener(this);
 	
 	
 	wtbg = findViewById(R.id.wtbg);
@@ -226,8 +226,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				isOn=false;
 						// Stop the blink timer before the camera is released, since its ticks use
 						// the camera.
-						if (cdt != null)
-						cdt.cancel();
+						if (blinkTimer != null)
+						blinkTimer.cancel();
 						btnFlash.setImageResource(R.drawable.on);
 						parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 						camera.setParameters(parameter);
@@ -249,20 +249,20 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	public void blinkLight(int interval) {
 
 		// Cancel the running timer first, so only one timer toggles the torch.
-		if (cdt != null) {
-			cdt.cancel();
-			cdt = null;
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+			blinkTimer = null;
 		}
 		// The torch is lit when blinking starts, so the first tick turns it off.
-		lton = true;
+		lightOn = true;
 		// 30000000 ms is about 8.3 hours. onFinish does nothing, so blinking then stops in
 		// whatever state the last tick left.
-		cdt = new CountDownTimer(30000000, interval) {
+		blinkTimer = new CountDownTimer(30000000, interval) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// toggle the torch on each tick
-				if(lton){
+				if(lightOn){
 					parameter=camera.getParameters();
 					parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					camera.setParameters(parameter);
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					camera.setParameters(parameter);
 					
 				}
-				lton = !lton;
+				lightOn = !lightOn;
 			}
 
 			@Override
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			// values[0] is the heading in degrees, truncated to int before it turns the compass
 			// image.
 			int orientation = (int)values[0];					
-			ImageCompass.setDirection(orientation);		
+			imageCompass.setDirection(orientation);		
 		}	
 	}
 
@@ -318,18 +318,18 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		
 		// Only a lit torch has an open camera, and the timer ticks call setParameters on it.
 		if (isOn) {
-int value = 	 seek1.getProgress();
+int value = 	 blinkSeekBar.getProgress();
 		
 		if (value>0)
 		{
 			// Higher progress blinks faster: progress 3 gives 700 ms ticks. Zero starts no timer.
-			int fv =(10-value)*100;
-			blinkLight(fv);	
+			int interval =(10-value)*100;
+			blinkLight(interval);	
 		}
-		else if (cdt != null)
+		else if (blinkTimer != null)
 		{
 			// Zero stops blinking and leaves the torch lit.
-			cdt.cancel();
+			blinkTimer.cancel();
 			parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(parameter);
 		}

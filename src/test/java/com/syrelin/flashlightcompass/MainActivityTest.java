@@ -73,7 +73,7 @@ public class MainActivityTest {
 	public void startShowsCompassAndTorchButton() {
 		MainActivity activity = start();
 		LinearLayout compassbg = activity.findViewById(R.id.compassbg);
-		assertSame(activity.ImageCompass, compassbg.getChildAt(0));
+		assertSame(activity.imageCompass, compassbg.getChildAt(0));
 		assertEquals(R.drawable.on, imageOf(activity.btnFlash));
 		assertEquals(View.VISIBLE, activity.mainbg.getVisibility());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -143,9 +143,9 @@ public class MainActivityTest {
 		assertFalse(sensors().getListeners().isEmpty());
 
 		activity.onSensorChanged(SensorManager.SENSOR_ORIENTATION, new float[] {90.7f, 0, 0});
-		assertEquals(90, activity.ImageCompass.myddirection);
+		assertEquals(90, activity.imageCompass.direction);
 		activity.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] {12f, 0, 0});
-		assertEquals(90, activity.ImageCompass.myddirection);
+		assertEquals(90, activity.imageCompass.direction);
 
 		controller.pause();
 		assertTrue(sensors().getListeners().isEmpty());
@@ -169,19 +169,19 @@ public class MainActivityTest {
 	@Test
 	public void strobeTogglesTheLitTorchUntilItIsTurnedOff() {
 		MainActivity activity = start();
-		activity.seek1.setProgress(3);
-		activity.onStopTrackingTouch(activity.seek1);
-		assertNull("torch off: no strobe", activity.cdt);
+		activity.blinkSeekBar.setProgress(3);
+		activity.onStopTrackingTouch(activity.blinkSeekBar);
+		assertNull("torch off: no strobe", activity.blinkTimer);
 
 		activity.btnFlash.performClick();
-		activity.seek1.setProgress(0);
-		activity.onStopTrackingTouch(activity.seek1);
-		assertNull("progress 0: no strobe", activity.cdt);
+		activity.blinkSeekBar.setProgress(0);
+		activity.onStopTrackingTouch(activity.blinkSeekBar);
+		assertNull("progress 0: no strobe", activity.blinkTimer);
 
 		// The rate comes from where the drag ends.
-		activity.onStartTrackingTouch(activity.seek1);
-		activity.seek1.setProgress(3);
-		activity.onStopTrackingTouch(activity.seek1);
+		activity.onStartTrackingTouch(activity.blinkSeekBar);
+		activity.blinkSeekBar.setProgress(3);
+		activity.onStopTrackingTouch(activity.blinkSeekBar);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
@@ -189,8 +189,8 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 		// Dragged to zero, blinking stops with the torch lit.
-		activity.seek1.setProgress(0);
-		activity.onStopTrackingTouch(activity.seek1);
+		activity.blinkSeekBar.setProgress(0);
+		activity.onStopTrackingTouch(activity.blinkSeekBar);
 		ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 
